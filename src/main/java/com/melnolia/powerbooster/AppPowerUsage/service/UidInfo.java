@@ -1,0 +1,27 @@
+package com.melnolia.powerbooster.AppPowerUsage.service;
+
+import java.io.Serializable;
+
+/**
+ * One uid's energy in a window; ordered by percentage, largest first.
+ */
+public class UidInfo implements Serializable, Comparable<UidInfo> {
+
+    private static final long serialVersionUID = 1L;
+
+    public int uid;
+    public double totalEnergy;
+    public double key;
+    public String unit;
+    public double percentage;
+
+    public UidInfo(int uid, double totalEnergy) {
+        this.uid = uid;
+        this.totalEnergy = totalEnergy;
+    }
+
+    @Override
+    public int compareTo(UidInfo other) {
+        return Double.compare(other.percentage, percentage);
+    }
+}
