@@ -117,7 +117,7 @@ public final class Host {
     /** Fires the next alarm now, whenever it is due. */
     public static void fireNextAlarm() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
     }
 
     /** Creates (once) and starts each service the app asked for. */
