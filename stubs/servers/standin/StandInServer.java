@@ -12,10 +12,13 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
-abstract class StandInServer {
+public abstract class StandInServer {
 
     static final File DIR = new File("stubs/servers");
+    private static final Map<Integer, HttpServer> RUNNING = new HashMap<>();
 
     /** Starts the server on port unless one already listens there; returns false in that case. */
     boolean start(int port) throws IOException {
@@ -33,7 +36,14 @@ abstract class StandInServer {
             }
         });
         server.start();
+        RUNNING.put(port, server);
         return true;
+    }
+
+    /** Stops the stand-in this process started on address's port, if any. */
+    public static void stop(String address) throws IOException {
+        HttpServer server = RUNNING.remove(new java.net.URL(address).getPort());
+        if (server != null) server.stop(0);
     }
 
     abstract void handle(HttpExchange exchange) throws Exception;

@@ -85,10 +85,10 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs until condition holds or 20 s of real time pass. */
+    /** Runs the main thread, 10 ms of app time a step, until condition holds or 20 s of real time pass. */
     public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             startRequestedServices();
             Thread.sleep(10);
         }
