@@ -39,6 +39,7 @@ public final class Host {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<Object, Long> alarmsDue = new HashMap<>();
+    private static Application servicesApp;
     public static CleanerService cleaner;
 
     private Host() {
@@ -56,7 +57,6 @@ public final class Host {
 
     /** Makes bindService reach a real CleanerService, as the system would. */
     public static void bindCleaner() {
-        services.clear();
         alarmsDue.clear();
         cleaner = Robolectric.setupService(CleanerService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(
@@ -123,6 +123,10 @@ public final class Host {
     /** Creates (once) and starts each service the app asked for. */
     @SuppressWarnings("unchecked")
     public static void startRequestedServices() {
+        if (servicesApp != app()) {
+            services.clear();
+            servicesApp = app();
+        }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
