@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -61,6 +63,18 @@ public final class Host {
         cleaner = Robolectric.setupService(CleanerService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), CleanerService.class), cleaner.onBind(null));
+    }
+
+    /** Installs an app with the given label and uid, as the package manager would list it. */
+    public static void install(String packageName, String label, int uid) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.uid = uid;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).setPackagesForUid(uid, packageName);
     }
 
     /** A battery-changed reading, kept sticky as the system keeps it. */

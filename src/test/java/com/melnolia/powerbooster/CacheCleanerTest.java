@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -38,13 +36,8 @@ public class CacheCleanerTest {
 
     private File notesCache, mapsCache;
 
-    private static File install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(Host.app().getPackageManager()).installPackage(info);
+    private static File install(String packageName, String label, int uid) {
+        Host.install(packageName, label, uid);
         return new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
     }
 
@@ -57,8 +50,8 @@ public class CacheCleanerTest {
 
     @Before
     public void setUp() {
-        notesCache = install("org.example.notes", "Notes");
-        mapsCache = install("org.example.maps", "Maps");
+        notesCache = install("org.example.notes", "Notes", 10081);
+        mapsCache = install("org.example.maps", "Maps", 10082);
         Host.bindCleaner();
     }
 

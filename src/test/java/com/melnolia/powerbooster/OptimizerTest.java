@@ -10,8 +10,6 @@ import android.app.AppOpsManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Process;
@@ -44,14 +42,8 @@ public class OptimizerTest {
     @Before
     public void setUp() {
         Host.bindCleaner();
-        for (String name : new String[]{"org.example.chat", "org.example.game"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.nonLocalizedLabel = name.substring(12);
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        Host.install("org.example.chat", "Chat", 10091);
+        Host.install("org.example.game", "Game", 10092);
     }
 
     private void device(int brightness, int timeout, boolean on) {

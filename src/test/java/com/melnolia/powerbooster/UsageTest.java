@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,16 +34,7 @@ public class UsageTest {
 
     /** An app with the given uid that was in the foreground for minutes in the last hour. */
     private void used(String packageName, String label, int uid, double minutes) {
-        if (!packageName.equals(app.getPackageName())) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            info.applicationInfo.nonLocalizedLabel = label;
-            info.applicationInfo.uid = uid;
-            shadowOf(app.getPackageManager()).installPackage(info);
-            shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
-        }
+        if (!packageName.equals(app.getPackageName())) Host.install(packageName, label, uid);
         long now = System.currentTimeMillis();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
                 UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()

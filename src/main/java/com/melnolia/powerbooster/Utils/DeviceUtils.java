@@ -52,14 +52,16 @@ public class DeviceUtils {
         ContentResolver.setMasterSyncAutomatically(on);
     }
 
+    private static WifiManager wifi(Context context) {
+        return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    }
+
     public static boolean getWifiState(Context context) {
-        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wifi != null && wifi.isWifiEnabled();
+        return wifi(context) != null && wifi(context).isWifiEnabled();
     }
 
     public static void turnOnWifi(Context context, boolean on) {
-        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifi != null) wifi.setWifiEnabled(on);
+        if (wifi(context) != null) wifi(context).setWifiEnabled(on);
     }
 
     private static BluetoothAdapter bluetooth() {
