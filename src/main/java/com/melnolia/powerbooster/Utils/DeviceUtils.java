@@ -57,11 +57,13 @@ public class DeviceUtils {
     }
 
     public static boolean getWifiState(Context context) {
-        return wifi(context) != null && wifi(context).isWifiEnabled();
+        WifiManager wifi = wifi(context);
+        return wifi != null && wifi.isWifiEnabled();
     }
 
     public static void turnOnWifi(Context context, boolean on) {
-        if (wifi(context) != null) wifi(context).setWifiEnabled(on);
+        WifiManager wifi = wifi(context);
+        if (wifi != null) wifi.setWifiEnabled(on);
     }
 
     private static BluetoothAdapter bluetooth() {

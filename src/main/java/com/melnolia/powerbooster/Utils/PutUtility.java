@@ -3,9 +3,6 @@ package com.melnolia.powerbooster.Utils;
 import com.melnolia.powerbooster.R;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,23 +27,7 @@ public class PutUtility {
             body.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(param.getValue(), "UTF-8"));
         }
-        URL url = new URL(OBS.getInstance().getString(R.string.promotion_url) + path);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            return Utils.readAll(connection.getInputStream());
-        } finally {
-            connection.disconnect();
-        }
+        String address = OBS.getInstance().getString(R.string.promotion_url) + path;
+        return new String(Utils.request(address, body.toString()), "UTF-8");
     }
 }

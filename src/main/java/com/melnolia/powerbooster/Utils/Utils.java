@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -76,10 +77,6 @@ public class Utils {
         return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    static String readAll(InputStream in) throws IOException {
-        return new String(readBytes(in), "UTF-8");
-    }
-
     private static byte[] readBytes(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -91,11 +88,23 @@ public class Utils {
         }
     }
 
-    private static byte[] fetch(String address) throws IOException {
+    /**
+     * The body of address's answer; with a form, posted form-encoded. Throws when the server can't
+     * be reached or doesn't answer 200.
+     */
+    static byte[] request(String address, String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         try {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
+            if (form != null) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes("UTF-8"));
+                }
+            }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " from " + address);
             }
@@ -116,10 +125,10 @@ public class Utils {
             @Override
             protected Object[] doInBackground(Void... voids) {
                 try {
-                    JSONObject json = new JSONObject(new String(fetch(context.getString(R.string.weather_url) + param), "UTF-8"));
+                    JSONObject json = new JSONObject(new String(request(context.getString(R.string.weather_url) + param, null), "UTF-8"));
                     JSONObject weather = json.getJSONArray("weather").getJSONObject(0);
                     String icon = weather.getString("icon");
-                    byte[] image = fetch(context.getString(R.string.weather_icon_url) + icon + ".png");
+                    byte[] image = request(context.getString(R.string.weather_icon_url) + icon + ".png", null);
                     Bitmap decoded = BitmapFactory.decodeByteArray(image, 0, image.length);
                     String temp = Math.round(json.getJSONObject("main").getDouble("temp")) + "\u00b0C";
                     return new Object[]{json.getString("name"), icon, decoded, weather.getString("main"),
