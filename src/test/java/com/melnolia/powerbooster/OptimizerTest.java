@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +145,21 @@ public class OptimizerTest {
         assertTrue(activity.isFinishing());
         assertEquals(BatteryOptimizing.EXTEND_REQUEST_CODE, shadowOf(activity).getResultCode());
         assertEquals("204", shadowOf(activity).getResultIntent().getStringExtra("ExtendedTime"));
+    }
+
+    @Test
+    public void leavingMidChainChangesNothingMore() throws Exception {
+        device(200, 120000, true);
+        ActivityController<BatteryOptimizingNew> optimizer = Robolectric.buildActivity(BatteryOptimizingNew.class).setup();
+        optimizer.get().onBackPressed();
+        optimizer.pause().stop().destroy();
+        ActivityController<BatteryOptimizing> classic = Robolectric.buildActivity(BatteryOptimizing.class).setup();
+        classic.get().findViewById(R.id.close_btn).performClick();
+        classic.pause().stop().destroy();
+        Host.run(10000);
+        assertEquals(200, DeviceUtils.getScreenBrightness());
+        assertEquals(120000, DeviceUtils.getScreenTimeoutInMillis());
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
     }
 
     @Test

@@ -43,6 +43,8 @@ public class BatteryOptimizing extends AppCompatActivity
      * changes a setting adds to it.
      */
     int extendedTime;
+    /** Runs the chain's delayed steps; whatever is still pending is dropped when the screen is destroyed. */
+    private final Handler handler = new Handler();
     private LinearLayout bluetooth_skip_layout;
     private Button bluetooth_skip_button, bluetooth_turnoff_button;
 
@@ -57,6 +59,13 @@ public class BatteryOptimizing extends AppCompatActivity
         setContentView(R.layout.activity_battery_optimizing);
         initViews();
         closeApp();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void initViews()
@@ -112,7 +121,7 @@ public class BatteryOptimizing extends AppCompatActivity
         extendedTime = extendedTime + 5;
         // Hides the card at 1500 ms, halfway through the 3000 ms gap before the next step. The
         // time banner then has room to play before the next card appears.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -123,7 +132,7 @@ public class BatteryOptimizing extends AppCompatActivity
             }
         }, 1500);
 
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -151,7 +160,7 @@ public class BatteryOptimizing extends AppCompatActivity
             Animation animShow = AnimationUtils.loadAnimation(this, R.anim.zoom_enter);
             extend_brigthness_layout.startAnimation(animShow);
 
-            new Handler().postDelayed(new Runnable()
+            handler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -163,7 +172,7 @@ public class BatteryOptimizing extends AppCompatActivity
                 }
             }, 1500);
 
-            new Handler().postDelayed(new Runnable()
+            handler.postDelayed(new Runnable()
             {
                 @Override
                 public void run() {
@@ -187,7 +196,7 @@ public class BatteryOptimizing extends AppCompatActivity
             extend_lockscreen_layout.setVisibility(View.VISIBLE);
             Animation animShow = AnimationUtils.loadAnimation(this, R.anim.zoom_enter);
             extend_lockscreen_layout.startAnimation(animShow);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizing.this, R.anim.zoom_out);
@@ -196,7 +205,7 @@ public class BatteryOptimizing extends AppCompatActivity
                     TimeLayout(20);
                 }
             }, 1500);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     syncSetting();
@@ -221,7 +230,7 @@ public class BatteryOptimizing extends AppCompatActivity
             extend_sync_layout.setVisibility(View.VISIBLE);
             Animation animShow = AnimationUtils.loadAnimation(this, R.anim.zoom_enter);
             extend_sync_layout.startAnimation(animShow);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizing.this, R.anim.zoom_out);
@@ -230,7 +239,7 @@ public class BatteryOptimizing extends AppCompatActivity
                     TimeLayout(20);
                 }
             }, 1500);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
@@ -255,7 +264,7 @@ public class BatteryOptimizing extends AppCompatActivity
             extend_wifi_layout.setVisibility(View.VISIBLE);
             Animation animShow = AnimationUtils.loadAnimation(this, R.anim.zoom_enter);
             extend_wifi_layout.startAnimation(animShow);
-            new Handler().postDelayed(new Runnable()
+            handler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -291,7 +300,7 @@ public class BatteryOptimizing extends AppCompatActivity
                 // Skipping adds no time, but the banner still shows the current total. Passing 0
                 // sets the circular progress to zero.
                 TimeLayout(0);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         bluetoothSetting();
@@ -305,11 +314,13 @@ public class BatteryOptimizing extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
+                // One tap only: a second one would credit the time and start Bluetooth again.
+                view.setEnabled(false);
                 DeviceUtils.turnOnWifi(BatteryOptimizing.this, false);
                 Utils.saveToPreference(BatteryOptimizing.this, "wifi", false);
                 // Turning Wi-Fi off is credited as a fixed 60, not a calculated value.
                 extendedTime += 60;
-                new Handler().postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -326,7 +337,7 @@ public class BatteryOptimizing extends AppCompatActivity
                     }
                 }, 1500);
 
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         bluetoothSetting();
@@ -350,7 +361,7 @@ public class BatteryOptimizing extends AppCompatActivity
             Animation animShow = AnimationUtils.loadAnimation(this, R.anim.zoom_enter);
             extend_bluetooth_layout.startAnimation(animShow);
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     bluetooth_skip_layout.setVisibility(View.VISIBLE);
@@ -388,12 +399,14 @@ public class BatteryOptimizing extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                // One tap only: a second one would credit the time and finish again.
+                v.setEnabled(false);
                 firsttimeloadad();
                 DeviceUtils.turnOnBluetooth(false);
                 Utils.saveToPreference(BatteryOptimizing.this, "bluetooth", false);
                 // Bluetooth off is credited as a fixed 45.
                 extendedTime += 45;
-                new Handler().postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -410,7 +423,7 @@ public class BatteryOptimizing extends AppCompatActivity
                     }
                 }, 1500);
 
-                new Handler().postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run() {
@@ -444,7 +457,7 @@ public class BatteryOptimizing extends AppCompatActivity
         extend_time_layout.setVisibility(View.VISIBLE);
         Animation animShow = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
         extend_time_layout.startAnimation(animShow);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The total is read when this runnable fires, not when TimeLayout was called. Any
@@ -453,7 +466,7 @@ public class BatteryOptimizing extends AppCompatActivity
             }
         }, 500);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizing.this, android.R.anim.slide_out_right);

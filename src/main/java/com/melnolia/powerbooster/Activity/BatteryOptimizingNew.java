@@ -77,6 +77,8 @@ public class BatteryOptimizingNew extends AppCompatActivity {
      * hours and minutes, so 125 is shown as hour 2 and minute 5.
      */
     int extendedTime;
+    /** Runs the chain's delayed steps; whatever is still pending is dropped when the screen is destroyed. */
+    private final Handler handler = new Handler();
     /**
      * Only reacts to the GET_BATTERY_DATA action. It expects a BatteryStatus extra; if that extra
      * is missing, equalsIgnoreCase is called on null and throws. While the status is "Charging"
@@ -125,6 +127,12 @@ public class BatteryOptimizingNew extends AppCompatActivity {
         // Must follow initViews, because closeApp and every later step use the view fields set
         // there.
         closeApp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void initViews() {
@@ -183,7 +191,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
 
     }
 
-    // Replays the animation on the view every time it ends, so it loops forever.
+    // Replays the animation on the view every time it ends, until the screen is finishing.
     public void doYoyo(final Techniques techniques, final View view) {
         YoYo.with(techniques)
                 .duration(600)
@@ -196,7 +204,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        doYoyo(techniques, view);
+                        if (!isFinishing()) doYoyo(techniques, view);
                     }
 
                     @Override
@@ -234,7 +242,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
                     backgroudAppRecyclerView.setAdapter(backgroudAppListAdapter);
                     // The list is cleared at 3 s and again at 4 s, both before the panel closes at
                     // 5 s.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -242,7 +250,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
 
                         }
                     }, 3000);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -261,7 +269,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
         mCleanUpTask.execute();
         // Base value for the close-app step. Later steps add to it; they never replace it.
         extendedTime = 5;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -276,7 +284,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             }
         }, 5000);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -304,7 +312,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             extend_brigthness_layout.startAnimation(animShow);
             // The panel closes at 1.5 s and the next step starts at 3 s, so the badge's 1.5 s show
             // ends just as the next step begins.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
@@ -315,7 +323,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
                 }
             }, 1500);
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     screenTimeoutSetting();
@@ -340,7 +348,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
                     R.anim.zoom_enter);
             extend_lockscreen_layout.startAnimation(animShow);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
@@ -351,7 +359,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
                 }
             }, 1500);
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     syncSetting();
@@ -374,7 +382,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
                     R.anim.zoom_enter);
             extend_sync_layout.startAnimation(animShow);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
@@ -385,7 +393,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
                 }
             }, 1500);
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     wifiSetting();
@@ -410,7 +418,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
                     R.anim.zoom_enter);
             extend_wifi_layout.startAnimation(animShow);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -438,7 +446,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
                 wifi_skip_layout.setVisibility(View.GONE);
                 // Skipping adds nothing, so the badge shows the unchanged total.
                 TimeLayout(0);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         bluetoothSetting();
@@ -450,13 +458,15 @@ public class BatteryOptimizingNew extends AppCompatActivity {
         wifi_turnoff_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // One tap only: a second one would credit the time and run the rest of the chain again.
+                view.setEnabled(false);
                 DeviceUtils.turnOnWifi(BatteryOptimizingNew.this, false);
                 // Stores that Wi-Fi was turned off by this screen, under the "wifi" preference
                 // key.
                 Utils.saveToPreference(BatteryOptimizingNew.this, "wifi", false);
                 // Turning Wi-Fi off is credited a fixed 60 minutes.
                 extendedTime = extendedTime + 60;
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
@@ -470,7 +480,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
                         TimeLayout(20);
                     }
                 }, 1500);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         bluetoothSetting();
@@ -494,7 +504,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
                     R.anim.zoom_enter);
             extend_bluetooth_layout.startAnimation(animShow);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -527,11 +537,13 @@ public class BatteryOptimizingNew extends AppCompatActivity {
         bluetooth_turnoff_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // One tap only: a second one would credit the time and finish again.
+                view.setEnabled(false);
                 DeviceUtils.turnOnBluetooth(false);
                 Utils.saveToPreference(BatteryOptimizingNew.this, "bluetooth", false);
                 // Turning Bluetooth off is credited a fixed 45 minutes.
                 extendedTime = extendedTime + 45;
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
@@ -545,7 +557,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
                         TimeLayout(20);
                     }
                 }, 1500);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         FinishActivity();
@@ -568,7 +580,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
         optimizing_layout.startAnimation(animShow);
         optimizing_layout.setVisibility(View.GONE);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 optimized_layout.setVisibility(View.VISIBLE);
@@ -578,7 +590,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             }
         }, 500);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Set visible here even if the broadcast hid it while charging; a later broadcast
@@ -590,7 +602,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             }
         }, 900);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 extended_time_layout.setVisibility(View.VISIBLE);
@@ -600,7 +612,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             }
         }, 1100);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 advertize_layout.setVisibility(View.VISIBLE);
@@ -630,13 +642,13 @@ public class BatteryOptimizingNew extends AppCompatActivity {
                 android.R.anim.slide_in_left);
         extend_time_layout.startAnimation(animShow);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startCountAnimation(0, extendedTime, txt_extend_time);
             }
         }, 500);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Animation animShow = AnimationUtils.loadAnimation(BatteryOptimizingNew.this,
