@@ -3,12 +3,14 @@ package com.melnolia.powerbooster;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,12 +59,13 @@ public class CacheCleanerTest {
         Host.bindCleaner();
     }
 
-    private CacheCleanerNewActivity openScanned() throws Exception {
-        final CacheCleanerNewActivity activity = Robolectric.buildActivity(CacheCleanerNewActivity.class).setup().get();
+    private ActivityController<CacheCleanerNewActivity> openScanned() throws Exception {
+        ActivityController<CacheCleanerNewActivity> controller = Robolectric.buildActivity(CacheCleanerNewActivity.class).setup();
+        final CacheCleanerNewActivity activity = controller.get();
         assertTrue(Host.until(() -> !Host.cleaner.isScanning()
                 && ((ViewAnimator) activity.findViewById(R.id.cache_view)).getDisplayedChild() == 1));
         Host.run(500);
-        return activity;
+        return controller;
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -73,7 +78,7 @@ public class CacheCleanerTest {
         write(new File(mapsCache, "tiles/b.tmp"), 3000);
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        CacheCleanerNewActivity activity = openScanned();
+        CacheCleanerNewActivity activity = openScanned().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.cacheAppRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Maps", ((TextView) list.getChildAt(0).findViewById(R.id.appname)).getText().toString());
@@ -97,11 +102,17 @@ public class CacheCleanerTest {
     @Test
     public void withoutPermissionAsksBeforeCleaning() throws Exception {
         write(new File(notesCache, "a.tmp"), 1000);
-        CacheCleanerNewActivity activity = openScanned();
+        CacheCleanerNewActivity activity = openScanned().get();
         activity.findViewById(R.id.clear_btn1).performClick();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
         assertTrue(new File(notesCache, "a.tmp").exists());
+
+        // Denied once: the system now wants a rationale, and a second tap asks again.
+        activity.onRequestPermissionsResult(0, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Host.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        activity.findViewById(R.id.clear_btn1).performClick();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -109,8 +120,38 @@ public class CacheCleanerTest {
     }
 
     @Test
+    public void cleansOnStartupWhenSet() throws Exception {
+        write(new File(notesCache, "a.tmp"), 1000);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("clean_on_app_startup", true).commit();
+        CacheCleanerNewActivity activity = Robolectric.buildActivity(CacheCleanerNewActivity.class).setup().get();
+        assertTrue(Host.until(() -> !new File(notesCache, "a.tmp").exists() && !Host.cleaner.isCleaning()));
+        Host.run(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cleared_layout).getVisibility());
+    }
+
+    @Test
+    public void staysBoundAcrossPauseAndLetsGoWhenFinished() throws Exception {
+        // As on a device, unbinding does not call onServiceDisconnected.
+        shadowOf(Host.app()).setUnbindServiceCallsOnServiceDisconnected(false);
+        write(new File(notesCache, "a.tmp"), 1000);
+        ActivityController<CacheCleanerNewActivity> controller = openScanned();
+        controller.pause().resume();
+        Host.run(100);
+        assertEquals(1, shadowOf(Host.app()).getBoundServiceConnections().size());
+
+        controller.get().finish();
+        controller.pause();
+        write(new File(mapsCache, "b.tmp"), 1000);
+        Host.cleaner.scanCache();
+        assertTrue(Host.until(() -> !Host.cleaner.isScanning()));
+        Host.run(100);
+        assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.cacheAppRecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void noCacheShowsClearedAtOnce() throws Exception {
-        CacheCleanerNewActivity activity = openScanned();
+        CacheCleanerNewActivity activity = openScanned().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cleared_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cache_layout).getVisibility());
     }

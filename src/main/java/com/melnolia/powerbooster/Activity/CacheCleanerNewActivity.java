@@ -105,6 +105,7 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
 
 
         mSortByKey = getString(R.string.sort_by_key);
+        mCleanOnAppStartupKey = getString(R.string.clean_on_app_startup_key);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         mProgressBarText = (TextView) findViewById(R.id.progressBarText);
@@ -126,10 +127,6 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
 
         cacheAppRecyclerView.setAdapter(mAppsListAdapter);
 
-        // Binds through the application context, so the binding is not tied to this activity's own
-        // context. onPause unbinds through the same context.
-        getApplication().bindService(new Intent(this, CleanerService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
-
         // Show the interstitial on roughly half of the launches
         Random random = new Random();
         // nextInt(2) returns 0 or 1, so the interstitial is requested on about half of the
@@ -142,17 +139,29 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Binds through the application context, so the binding is not tied to this activity's own
+        // context. onPause unbinds through the same context, and each resume binds again.
+        getApplication().bindService(new Intent(this, CleanerService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Unbinding a connection that is not bound throws IllegalArgumentException, so the
-        // exception is swallowed. This runs on every pause, but the bind happens only in onCreate.
-        // After pause and resume, the connection stays unbound.
+        // exception is swallowed.
         try {
             if (mServiceConnection != null) {
                 getApplication().unbindService(mServiceConnection);
             }
         } catch (Exception e) {
 
+        }
+        // Unbinding does not call onServiceDisconnected, so a finishing screen stops being the
+        // service's listener here.
+        if (isFinishing() && mCleanerService != null) {
+            mCleanerService.setOnActionListener(null);
         }
     }
 
@@ -169,11 +178,8 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
         if (CleanerService.canCleanExternalCache(this)) {
             mCleanerService.cleanCache();
         } else {
-            // Requests storage permission only when no rationale is due. Once the rationale should
-            // be shown, nothing is asked and no clean starts.
-            if (!shouldShowRequestPermissionRationale(PERMISSIONS_STORAGE[0])) {
-                requestPermissions(PERMISSIONS_STORAGE, REQUEST_STORAGE);
-            }
+            // Requests storage permission, also after an earlier denial.
+            requestPermissions(PERMISSIONS_STORAGE, REQUEST_STORAGE);
         }
     }
 
