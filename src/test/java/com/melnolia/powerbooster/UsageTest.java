@@ -7,6 +7,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /** The power usage tab and the counter behind it. */
@@ -87,6 +89,19 @@ public class UsageTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Maps", row(list, 0, R.id.appname));
         assertEquals("Notes", row(list, 1, R.id.appname));
+    }
+
+    @Test
+    public void leavingWithinFiveSecondsLeavesNoRefreshOrReceivers() throws Exception {
+        used("org.example.video", "Video", 10061, 30);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(2);
+        Host.run(1000);
+        controller.pause().stop().destroy();
+        Host.run(5100);
+        app.sendBroadcast(new Intent("com.jksol.batterysaverapp.GET_BATTERY_DATA").putExtra("BatteryStatus", "Discharging")
+                .putExtra("BatteryTimeHour", "05").putExtra("BatteryTimeMinute", "10").putExtra("BatteryPercentage", 60));
+        Host.run(100);
     }
 
     @Test

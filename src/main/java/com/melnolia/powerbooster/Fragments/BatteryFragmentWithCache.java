@@ -526,9 +526,11 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
 
         try {
             // Unregistering throws if the receiver was never registered, for example when detach
-            // happens within the 5 s delay. The exception is swallowed, and if the first call
-            // throws the second is skipped.
+            // happens within the 5 s delay. Each exception is swallowed on its own.
             mContext.unregisterReceiver(ReceiveBatteryDataBroadcast);
+        } catch (Exception ignored) {
+        }
+        try {
             mContext.unregisterReceiver(batteryTimeBroadcast);
         } catch (Exception ignored) {
         }
@@ -538,10 +540,11 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
     public void onAttach(Context context) {
         super.onAttach(context);
         // Registration waits 5 s. mContext is set in onCreateView, so this relies on the view
-        // being created before the delay ends.
+        // being created before the delay ends. A fragment detached first registers nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
 
                 IntentFilter filter = new IntentFilter("com.jksol.batterysaverapp.GET_BATTERY_DATA");
                 mContext.registerReceiver(ReceiveBatteryDataBroadcast, filter);

@@ -212,11 +212,11 @@ public class ChargeFragment extends Fragment {
         super.onAttach(context);
 
         // Registration is deferred five seconds. mContext must already be set by onCreateView by
-        // then, and the runnable still fires if the fragment detaches first, registering after
-        // onDetach's unregister.
+        // then. A fragment detached first registers nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.jksol.batterysaverapp.GET_BATTERY_DATA");
                 mContext.registerReceiver(ReceiveBatteryDataBroadcast, filter);

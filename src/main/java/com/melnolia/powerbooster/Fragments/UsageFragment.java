@@ -69,12 +69,12 @@ public class UsageFragment extends Fragment {
         power_usage_recyclerView.setLayoutManager(livevisitor_linearLayoutManager);
 
         // The service is fetched once, five seconds after the view is created; before then
-        // onResume finds it null and does nothing.
+        // onResume finds it null and does nothing. A fragment detached by then is not refreshed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mCounterService = OBS.getInstance().getCounterService();
-                if (mCounterService != null) {
+                if (mCounterService != null && getActivity() != null) {
                     refreshStats();
                 }
             }
@@ -171,9 +171,8 @@ public class UsageFragment extends Fragment {
                 backgroudAppListAdapter = new AppPowerUsageListAdapter(mContext, appUsage);
                 power_usage_recyclerView.setAdapter(backgroudAppListAdapter);
 
-                // The placeholder text is hidden only when more than one row is listed; a single
-                // row keeps it visible.
-                if (appUsage.size() > 1) {
+                // The placeholder text is hidden once any row is listed.
+                if (appUsage.size() > 0) {
                     gettingapp_info.setVisibility(View.GONE);
                 } else {
                     gettingapp_info.setVisibility(View.VISIBLE);
