@@ -26,6 +26,7 @@ public class NotificationService extends Service {
     private static final int COMPLETED_NOTIF_ID = 101;
     private static final int FULL_CHARGECOMPLETED_NOTIF_ID = 104;
     private static final int LOW_BATTERY_OPTIMIZE_NOTIF_ID = 105;
+    private static final int BATTERY_LEVEL_NOTIF_ID = 106;
     public static final int LAYOUT_ID = R.layout.full_charge_notification_layout;
     public static final int ONGOING_NOTIFICATION_ID = 703710;
     private ScreenStateReceiver mScreenStateReceiver = null;
@@ -171,6 +172,8 @@ public class NotificationService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        // Each start registers anew, so the receiver of an earlier start is released first.
+        if (mScreenStateReceiver != null) unregisterReceiver(mScreenStateReceiver);
         mScreenStateReceiver = new ScreenStateReceiver();
         registerReceiver(mScreenStateReceiver, intentFilter);
     }
@@ -259,7 +262,7 @@ public class NotificationService extends Service {
                 notification = notification.setContentTitle(String.valueOf(percent))
                         .setContentText(battery_time);
             }
-            mNotificationManager.notify(LOW_BATTERY_OPTIMIZE_NOTIF_ID, notification.build());
+            mNotificationManager.notify(BATTERY_LEVEL_NOTIF_ID, notification.build());
 
         }
     }
