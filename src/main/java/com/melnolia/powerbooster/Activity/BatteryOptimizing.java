@@ -483,10 +483,10 @@ public class BatteryOptimizing extends AppCompatActivity
      */
     private void startCountAnimation(int value1, int value2, final TextView txtView){
         try {
-            ValueAnimator Houranimator = new ValueAnimator();
-            Houranimator.setObjectValues(value1,value2);
-            Houranimator.setDuration(400);
-            Houranimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+            ValueAnimator countAnimator = new ValueAnimator();
+            countAnimator.setObjectValues(value1,value2);
+            countAnimator.setDuration(400);
+            countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
             {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator)
@@ -494,7 +494,7 @@ public class BatteryOptimizing extends AppCompatActivity
                     txtView.setText(Utils.DigitPad((int) valueAnimator.getAnimatedValue()) + "");
                 }
             });
-            Houranimator.start();
+            countAnimator.start();
         }catch (Exception e){
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -53,7 +53,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
     RecyclerView advertize_recyclerview;
     private LinearLayout advertize_layout, battery_timing, optimized_layout;
     private ProgressBar advertize_loader, backgroudapp_loader;
-    private ArrayList<AdvertizeAppsModel> Services;
+    private ArrayList<AdvertizeAppsModel> advertizeApps;
     private AdvertizeAppsAdapter advertizeAppsAdapter;
     private LinearLayout close_app_layout, optimizing_layout;
     private RecyclerView backgroudAppRecyclerView;
@@ -136,7 +136,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
     }
 
     public void initViews() {
-        Services = new ArrayList<>();
+        advertizeApps = new ArrayList<>();
         ImageView back_btn = (ImageView) findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -666,17 +666,17 @@ public class BatteryOptimizingNew extends AppCompatActivity {
      */
     private void startCountAnimation(int startValue, int endValue, final TextView txtView) {
         try {
-            android.animation.ValueAnimator Houranimator = new android.animation.ValueAnimator();
-            Houranimator.setObjectValues(startValue, endValue);
-            Houranimator.setDuration(400);
-            Houranimator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+            android.animation.ValueAnimator countAnimator = new android.animation.ValueAnimator();
+            countAnimator.setObjectValues(startValue, endValue);
+            countAnimator.setDuration(400);
+            countAnimator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
                 public void onAnimationUpdate(android.animation.ValueAnimator animation) {
                     txtView.setText("" + Utils.DigitPad((int) animation.getAnimatedValue()));
                 }
             });
-            Houranimator.start();
+            countAnimator.start();
 
         } catch (Exception e) {
             Toast.makeText(BatteryOptimizingNew.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -754,24 +754,24 @@ public class BatteryOptimizingNew extends AppCompatActivity {
                         advertize_loader.setVisibility(View.GONE);
                         JSONArray data = jsonObject.getJSONArray("app_data");
                         // Cleared before filling, so a second run does not append duplicates.
-                        Services.clear();
+                        advertizeApps.clear();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject json = data.getJSONObject(i);
-                            AdvertizeAppsModel lve = new AdvertizeAppsModel();
-                            lve.setApp_id(json.getString("app_id"));
-                            lve.setApp_name(json.getString("app_name"));
-                            lve.setApp_package_name(json.getString("app_package_name"));
-                            lve.setApp_group_id(json.getString("app_group_id"));
-                            lve.setApp_icon(json.getString("app_icon"));
-                            lve.setApp_icon_s3(json.getString("app_icon_s3"));
-                            lve.setApp_is_active(json.getString("app_is_active"));
-                            lve.setApp_order(json.getString("app_order"));
-                            lve.setApp_created(json.getString("app_created"));
-                            Services.add(lve);
+                            AdvertizeAppsModel appModel = new AdvertizeAppsModel();
+                            appModel.setApp_id(json.getString("app_id"));
+                            appModel.setApp_name(json.getString("app_name"));
+                            appModel.setApp_package_name(json.getString("app_package_name"));
+                            appModel.setApp_group_id(json.getString("app_group_id"));
+                            appModel.setApp_icon(json.getString("app_icon"));
+                            appModel.setApp_icon_s3(json.getString("app_icon_s3"));
+                            appModel.setApp_is_active(json.getString("app_is_active"));
+                            appModel.setApp_order(json.getString("app_order"));
+                            appModel.setApp_created(json.getString("app_created"));
+                            advertizeApps.add(appModel);
                         }
                         // An empty app_data array leaves the list without an adapter.
-                        if (Services.size() > 0) {
-                            advertizeAppsAdapter = new AdvertizeAppsAdapter(getApplicationContext(), Services);
+                        if (advertizeApps.size() > 0) {
+                            advertizeAppsAdapter = new AdvertizeAppsAdapter(getApplicationContext(), advertizeApps);
                             advertize_recyclerview.setAdapter(advertizeAppsAdapter);
                         }
                         advertize_loader.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
     private RelativeLayout cache_layout, cleared_layout;
     private LinearLayout advertize_layout;
     private RecyclerView advertize_recyclerview;
-    private ArrayList<AdvertizeAppsModel> Services;
+    private ArrayList<AdvertizeAppsModel> advertizeApps;
     private AdvertizeAppsAdapter advertizeAppsAdapter;
     private InterstitialAd interstitialAds;
 
@@ -94,7 +94,7 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
 
         clear_btn1 = (Button) findViewById(R.id.clear_btn1);
 
-        Services = new ArrayList<AdvertizeAppsModel>();
+        advertizeApps = new ArrayList<AdvertizeAppsModel>();
         advertize_loader = (ProgressBar) findViewById(R.id.advertize_loader);
         advertize_recyclerview = (RecyclerView) findViewById(R.id.advertize_recyclerview);
 
@@ -214,9 +214,9 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
 
     @Override
     public void onScanProgressUpdated(Context context, int current, int max) {
-        final String app = getResources().getString(R.string.scanning_m_of_n, current, max);
+        final String scanned = getResources().getString(R.string.scanning_m_of_n, current, max);
 
-        mProgressBarText.setText("Scanning for cache Files ...\n" + app);
+        mProgressBarText.setText("Scanning for cache Files ...\n" + scanned);
 
     }
 
@@ -435,7 +435,7 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
                         JSONArray data = jsonObject.getJSONArray("app_data");
                         // Clears the list before refilling, so a repeated response does not
                         // duplicate entries.
-                        Services.clear();
+                        advertizeApps.clear();
 
                         for (int i = 0; i < data.length(); i++) {
 
@@ -453,12 +453,12 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
                             appModel.setApp_order(json.getString("app_order"));
                             appModel.setApp_created(json.getString("app_created"));
 
-                            Services.add(appModel);
+                            advertizeApps.add(appModel);
                         }
                         // The adapter is set only for a non-empty list. An empty app_data leaves
                         // the list without an adapter.
-                        if (Services.size() > 0) {
-                            advertizeAppsAdapter = new AdvertizeAppsAdapter(CacheCleanerNewActivity.this, Services);
+                        if (advertizeApps.size() > 0) {
+                            advertizeAppsAdapter = new AdvertizeAppsAdapter(CacheCleanerNewActivity.this, advertizeApps);
                             advertize_recyclerview.setAdapter(advertizeAppsAdapter);
                         }
                     }

@@ -71,8 +71,8 @@ public class MenuActivity extends AppCompatActivity {
         startOptimizeNotification();
 
         // Battery level notification
-        boolean battery_level_noti_layout = getMenu("battery_level_notification");
-        onoffbtn(battery_level_onoff, battery_level_noti_layout);
+        boolean battery_level_notification = getMenu("battery_level_notification");
+        onoffbtn(battery_level_onoff, battery_level_notification);
 
         // Fixed notification
         boolean fixed_notification = getMenu("fixed_notification");
@@ -140,8 +140,8 @@ public class MenuActivity extends AppCompatActivity {
                 break;
 
             case R.id.battery_level_noti_layout:
-                boolean battery_level_noti_layout = getMenu("battery_level_notification");
-                if (battery_level_noti_layout) {
+                boolean battery_level_notification = getMenu("battery_level_notification");
+                if (battery_level_notification) {
                     saveMenu("battery_level_notification", false);
                     onoffbtn(battery_level_onoff, false);
 
@@ -241,8 +241,8 @@ public class MenuActivity extends AppCompatActivity {
         return value;
     }
 
-    private void onoffbtn(ImageView imgbtn, boolean SettingName) {
-        if (SettingName) {
+    private void onoffbtn(ImageView imgbtn, boolean isOn) {
+        if (isOn) {
             imgbtn.setImageResource(R.drawable.switch_on);
 
         } else {

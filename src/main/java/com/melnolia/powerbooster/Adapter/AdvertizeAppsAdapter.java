@@ -49,7 +49,7 @@ public class AdvertizeAppsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(
             RecyclerView.ViewHolder holder, int position) {
 
-        final AdvertizeAppsModel prod = userData.get(position);
+        final AdvertizeAppsModel app = userData.get(position);
 
 
         final ViewHolder Dataholder = ((ViewHolder) holder);
@@ -58,17 +58,17 @@ public class AdvertizeAppsAdapter extends RecyclerView.Adapter<RecyclerView.View
         Dataholder.setIsRecyclable(false);
 
 
-        Dataholder.add_app_icon.setImageUrl("http:" + prod.getApp_icon() + "=200", imageLoader);
+        Dataholder.add_app_icon.setImageUrl("http:" + app.getApp_icon() + "=200", imageLoader);
 
-        Dataholder.appname.setText(prod.getApp_name());
-        Dataholder.packagename.setText(prod.getApp_package_name());
+        Dataholder.appname.setText(app.getApp_name());
+        Dataholder.packagename.setText(app.getApp_package_name());
 
 
 
             Dataholder.main_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String appPackageName = prod.getApp_package_name();
+                    String appPackageName = app.getApp_package_name();
                     try {
                         // The flag is needed because mContext may not be an Activity; starting
                         // from a non-Activity context without a new task throws.

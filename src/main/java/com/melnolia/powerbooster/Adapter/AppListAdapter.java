@@ -41,14 +41,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(
             RecyclerView.ViewHolder holder, int position) {
 
-        final BackgroudAppModel prod = userData.get(position);
+        final BackgroudAppModel app = userData.get(position);
 
 
         final ViewHolder Dataholder = ((ViewHolder) holder);
 
 
-        Dataholder.appicon.setImageDrawable(prod.getIcon());
-        Dataholder.appname.setText(prod.getAppName());
+        Dataholder.appicon.setImageDrawable(app.getIcon());
+        Dataholder.appname.setText(app.getAppName());
 
 
 

@@ -49,22 +49,22 @@ public class AppPowerUsageListAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(
             RecyclerView.ViewHolder holder, int position) {
 
-        final BackgroudAppModel prod = userData.get(position);
+        final BackgroudAppModel app = userData.get(position);
 
 
         final ViewHolder Dataholder = ((ViewHolder) holder);
 
 
-        Dataholder.appicon.setImageDrawable(prod.getIcon());
-        Dataholder.appname.setText(prod.getAppName());
-        Dataholder.progress.setProgress(prod.getmProgress());
-        Dataholder.usage_percentage.setText(prod.getmProgressText());
+        Dataholder.appicon.setImageDrawable(app.getIcon());
+        Dataholder.appname.setText(app.getAppName());
+        Dataholder.progress.setProgress(app.getmProgress());
+        Dataholder.usage_percentage.setText(app.getmProgressText());
 
 
 
         // An empty package name marks a row with no app to open: the button is made unclickable
         // and tinted darker.
-        if(prod.getPackageName().equalsIgnoreCase(""))
+        if(app.getPackageName().equalsIgnoreCase(""))
         {
             Dataholder.stop_app.setClickable(false);
             Dataholder.stop_app.getBackground().setColorFilter(Color.parseColor("#127a4c"), PorterDuff.Mode.MULTIPLY);
@@ -80,9 +80,9 @@ public class AppPowerUsageListAdapter extends RecyclerView.Adapter<RecyclerView.
             @Override
             public void onClick(View v)
             {
-                if(!prod.getPackageName().equalsIgnoreCase(""))
+                if(!app.getPackageName().equalsIgnoreCase(""))
                 {
-                    showInstalledAppDetails(prod.getPackageName());
+                    showInstalledAppDetails(app.getPackageName());
                 }
 
 

@@ -89,7 +89,7 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
     private ProgressBar advertize_loader;
     private RecyclerView advertize_recyclerview;
     private AdvertizeAppsAdapter advertizeAppsAdapter;
-    private ArrayList<AdvertizeAppsModel> Services;
+    private ArrayList<AdvertizeAppsModel> advertizeApps;
     private InterstitialAd interstitialAds;
 
     private TextView backgroudApps;
@@ -249,7 +249,7 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
             }
         });
 
-        Services = new ArrayList<AdvertizeAppsModel>();
+        advertizeApps = new ArrayList<AdvertizeAppsModel>();
 
         advertize_loader = (ProgressBar) view.findViewById(R.id.advertize_loader);
         advertize_recyclerview = (RecyclerView) view.findViewById(R.id.advertize_recyclerview);
@@ -854,12 +854,12 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
 
     private int cachevalue;
 
-    public void updateStorageUsage(long medMemory) {
+    public void updateStorageUsage(long size) {
 
         BidiFormatter bidiFormatter = BidiFormatter.getInstance();
         // unicodeWrap keeps a size like "12 MB" in the right order inside right-to-left layouts.
-        String sizeStr2 = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(mContext, medMemory));
-        noOfTotalJunkTextView.setText(sizeStr2);
+        String sizeStr = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(mContext, size));
+        noOfTotalJunkTextView.setText(sizeStr);
 
     }
 
@@ -970,28 +970,28 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
                         // The list is cleared only after a status of "1", so a failed response
                         // keeps the previous list. A missing field in any entry aborts the loop
                         // and leaves a partial list that is not shown.
-                        Services.clear();
+                        advertizeApps.clear();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject json = data.getJSONObject(i);
-                            AdvertizeAppsModel lve = new AdvertizeAppsModel();
-                            lve.setApp_id(json.getString("app_id"));
+                            AdvertizeAppsModel appModel = new AdvertizeAppsModel();
+                            appModel.setApp_id(json.getString("app_id"));
 
-                            lve.setApp_name(json.getString("app_name"));
-                            lve.setApp_package_name(json.getString("app_package_name"));
-                            lve.setApp_group_id(json.getString("app_group_id"));
+                            appModel.setApp_name(json.getString("app_name"));
+                            appModel.setApp_package_name(json.getString("app_package_name"));
+                            appModel.setApp_group_id(json.getString("app_group_id"));
 
-                            lve.setApp_icon(json.getString("app_icon"));
-                            lve.setApp_icon_s3(json.getString("app_icon_s3"));
+                            appModel.setApp_icon(json.getString("app_icon"));
+                            appModel.setApp_icon_s3(json.getString("app_icon_s3"));
 
 
-                            lve.setApp_is_active(json.getString("app_is_active"));
-                            lve.setApp_order(json.getString("app_order"));
-                            lve.setApp_created(json.getString("app_created"));
-                            Services.add(lve);
+                            appModel.setApp_is_active(json.getString("app_is_active"));
+                            appModel.setApp_order(json.getString("app_order"));
+                            appModel.setApp_created(json.getString("app_created"));
+                            advertizeApps.add(appModel);
                         }
 
-                        if (Services.size() > 0) {
-                            advertizeAppsAdapter = new AdvertizeAppsAdapter(mContext, Services);
+                        if (advertizeApps.size() > 0) {
+                            advertizeAppsAdapter = new AdvertizeAppsAdapter(mContext, advertizeApps);
                             advertize_recyclerview.setAdapter(advertizeAppsAdapter);
 
                         }

@@ -39,7 +39,7 @@ public class UsageFragment extends Fragment {
 
     private RecyclerView power_usage_recyclerView;
     private Context mContext;
-    private AppPowerUsageListAdapter backgroudAppListAdapter;
+    private AppPowerUsageListAdapter appPowerUsageListAdapter;
     private TextView gettingapp_info;
     ArrayList<String> SystemApp = new ArrayList<>();
 
@@ -65,8 +65,8 @@ public class UsageFragment extends Fragment {
         gettingapp_info = (TextView) v.findViewById(R.id.gettingapp_info);
 
         power_usage_recyclerView = (RecyclerView) v.findViewById(R.id.power_usage);
-        LinearLayoutManager livevisitor_linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        power_usage_recyclerView.setLayoutManager(livevisitor_linearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        power_usage_recyclerView.setLayoutManager(linearLayoutManager);
 
         // The service is fetched once, five seconds after the view is created; before then
         // onResume finds it null and does nothing. A fragment detached by then is not refreshed.
@@ -168,8 +168,8 @@ public class UsageFragment extends Fragment {
                     appUsage.add(backgroudAppModel);
                 }
 
-                backgroudAppListAdapter = new AppPowerUsageListAdapter(mContext, appUsage);
-                power_usage_recyclerView.setAdapter(backgroudAppListAdapter);
+                appPowerUsageListAdapter = new AppPowerUsageListAdapter(mContext, appUsage);
+                power_usage_recyclerView.setAdapter(appPowerUsageListAdapter);
 
                 // The placeholder text is hidden once any row is listed.
                 if (appUsage.size() > 0) {

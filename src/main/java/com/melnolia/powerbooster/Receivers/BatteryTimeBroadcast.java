@@ -27,7 +27,7 @@ public class BatteryTimeBroadcast extends BroadcastReceiver {
 
 	private Intent DataSendBroadcast;
 
-	List<Number> series2Numbers = new ArrayList<>();
+	List<Number> currentSamples = new ArrayList<>();
 	int DisplayBatteryLevel;
 	float level;
 
@@ -78,15 +78,15 @@ public class BatteryTimeBroadcast extends BroadcastReceiver {
 
 			// The list is an instance field, so the average covers every sample this receiver
 			// object has seen, not only this broadcast.
-			series2Numbers.add(current);
+			currentSamples.add(current);
 
-			Integer Benchmark = 0;
+			Integer currentSum = 0;
 			// Never empty at this point, since a sample was just added.
-			if (!series2Numbers.isEmpty()) {
-				for (Number curr : series2Numbers) {
-					Benchmark += (int) curr;
+			if (!currentSamples.isEmpty()) {
+				for (Number curr : currentSamples) {
+					currentSum += (int) curr;
 				}
-				avgCurr = (double) Benchmark / (double) series2Numbers.size();
+				avgCurr = (double) currentSum / (double) currentSamples.size();
 			}
 
 			double d = getBatteryCapacity(context) / 1000;
@@ -127,8 +127,8 @@ public class BatteryTimeBroadcast extends BroadcastReceiver {
 				// = 660 minutes.
 				double TotalTimeMin = (integralpart * 60) * 4 + (minutes * 4);
 
-				double TotalTimeForGoogle, onlyOnbatteryMinute, wifiTime, bluetoothTime, syncTime, brightnessTime,
-						forceStop;
+				double TotalTimeWithSettings, onlyOnbatteryMinute, wifiTime, bluetoothTime, syncTime, brightnessTime,
+						screenlockTime;
 
 				onlyOnbatteryMinute = 60;
 
@@ -138,12 +138,12 @@ public class BatteryTimeBroadcast extends BroadcastReceiver {
 					bluetoothTime = bluetooth == true ? 0 : 45;
 					syncTime = DeviceUtils.syncTimeCalculate();
 					brightnessTime = DeviceUtils.brightnessTimeCalculation();
-					forceStop = DeviceUtils.screenlockTimeCalculation();
+					screenlockTime = DeviceUtils.screenlockTimeCalculation();
 
 					// Sum in minutes: a fixed 60, the scaled estimate, 60 when wifi is off and 45
 					// when bluetooth is off, plus the DeviceUtils terms.
-					TotalTimeForGoogle = onlyOnbatteryMinute + TotalTimeMin + wifiTime + bluetoothTime + syncTime
-							+ brightnessTime + forceStop;
+					TotalTimeWithSettings = onlyOnbatteryMinute + TotalTimeMin + wifiTime + bluetoothTime + syncTime
+							+ brightnessTime + screenlockTime;
 
 				} catch (Exception e) {
 
@@ -151,17 +151,17 @@ public class BatteryTimeBroadcast extends BroadcastReceiver {
 					bluetoothTime = DeviceUtils.bluetoothTimeCalculate();
 					syncTime = DeviceUtils.syncTimeCalculate();
 					brightnessTime = DeviceUtils.brightnessTimeCalculation();
-					forceStop = DeviceUtils.screenlockTimeCalculation();
+					screenlockTime = DeviceUtils.screenlockTimeCalculation();
 
-					TotalTimeForGoogle = onlyOnbatteryMinute + TotalTimeMin + wifiTime + bluetoothTime + syncTime
-							+ brightnessTime + forceStop;
+					TotalTimeWithSettings = onlyOnbatteryMinute + TotalTimeMin + wifiTime + bluetoothTime + syncTime
+							+ brightnessTime + screenlockTime;
 
 				}
 
 				// Hours and minutes both come from the same total, for example 200 minutes gives 3
 				// hours and 20 minutes.
-				double TotalTimeHour = TotalTimeForGoogle / 60;
-				double mainMInute = (TotalTimeForGoogle % 60);
+				double TotalTimeHour = TotalTimeWithSettings / 60;
+				double mainMInute = (TotalTimeWithSettings % 60);
 
 				DataSendBroadcast.putExtra("BatteryStatus", "Discharge");
 				DataSendBroadcast.putExtra("BatteryTimeHour", Utils.DigitPad((int) TotalTimeHour));
@@ -201,12 +201,12 @@ public class BatteryTimeBroadcast extends BroadcastReceiver {
 	 * Reads the capacity in mAh through reflection on the internal PowerProfile class; any failure
 	 * is printed and 0 is returned.
 	 */
-	public double getBatteryCapacity(Context montext) {
-		Object mPowerProfile_ = null;
+	public double getBatteryCapacity(Context context) {
+		Object profile = null;
 
 		try {
-			mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class)
-					.newInstance(montext);
+			profile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class)
+					.newInstance(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -215,7 +215,7 @@ public class BatteryTimeBroadcast extends BroadcastReceiver {
 
 		try {
 			batteryCapacity = (Double) Class.forName("com.android.internal.os.PowerProfile")
-					.getMethod("getAveragePower", java.lang.String.class).invoke(mPowerProfile_, "battery.capacity");
+					.getMethod("getAveragePower", java.lang.String.class).invoke(profile, "battery.capacity");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

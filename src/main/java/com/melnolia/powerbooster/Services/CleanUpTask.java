@@ -145,13 +145,13 @@ public class CleanUpTask extends AsyncTask<Void, String, ArrayList<BackgroudAppM
     }
 
     @Override
-    protected void onPostExecute(ArrayList<BackgroudAppModel> strings) {
+    protected void onPostExecute(ArrayList<BackgroudAppModel> result) {
         // Locks on the same monitor as setCleanerListener, so a listener set from another thread
         // is seen here.
         synchronized (this) {
             // Without a listener the result is dropped.
             if (mListener != null) {
-                mListener.cleaningComplete(strings);
+                mListener.cleaningComplete(result);
             }
         }
     }
@@ -165,9 +165,9 @@ public class CleanUpTask extends AsyncTask<Void, String, ArrayList<BackgroudAppM
      * May be called before or after execute; only the listener present when the task finishes
      * receives the result.
      */
-    public void setCleanerListener(CleanUpListener listneter) {
+    public void setCleanerListener(CleanUpListener listener) {
         synchronized (this) {
-            this.mListener = listneter;
+            this.mListener = listener;
         }
     }
 }

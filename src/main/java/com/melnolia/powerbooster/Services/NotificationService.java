@@ -108,14 +108,14 @@ public class NotificationService extends Service {
     // Checks whether the main notification's pending intent still exists
     private boolean isNotificationVisible() {
         Intent notificationIntent = new Intent(mContext, MainActivity.class);
-        PendingIntent test = PendingIntent.getActivity(mContext, NOTIF_ID, notificationIntent, PendingIntent.FLAG_NO_CREATE);
-        return test != null;
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, NOTIF_ID, notificationIntent, PendingIntent.FLAG_NO_CREATE);
+        return pendingIntent != null;
     }
 
 
     BroadcastReceiver ReceiveBatteryDataBroadcast = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context contexts, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             //UI update here
             String BatteryStatus = intent.getStringExtra("BatteryStatus");
             String BatteryTimeHour = intent.getStringExtra("BatteryTimeHour");
