@@ -32,6 +32,7 @@ import com.melnolia.powerbooster.Adapter.AppListAdapter;
 import com.melnolia.powerbooster.Adapter.BackgroudAppModel;
 import com.melnolia.powerbooster.Listener.CleanUpListener;
 import com.melnolia.powerbooster.R;
+import com.melnolia.powerbooster.Receivers.BatteryTimeBroadcast;
 import com.melnolia.powerbooster.Services.CleanUpTask;
 import com.melnolia.powerbooster.Utils.DeviceUtils;
 import com.melnolia.powerbooster.Utils.PutUtility;
@@ -87,7 +88,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
     BroadcastReceiver ReceiveBatteryDataBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.jksol.batterysaverapp.GET_BATTERY_DATA")) {
+            if (intent.getAction().equals(BatteryTimeBroadcast.ACTION)) {
                 String BatteryStatus = intent.getStringExtra("BatteryStatus");
                 String BatteryTimeHour = intent.getStringExtra("BatteryTimeHour");
                 String BatteryTimeMinute = intent.getStringExtra("BatteryTimeMinute");
@@ -105,7 +106,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("com.jksol.batterysaverapp.GET_BATTERY_DATA");
+        IntentFilter filter = new IntentFilter(BatteryTimeBroadcast.ACTION);
         // Registered here and unregistered in onPause, so the two calls always pair up. Battery
         // updates reach the screen only while the activity is in the foreground.
         registerReceiver(ReceiveBatteryDataBroadcast, filter);

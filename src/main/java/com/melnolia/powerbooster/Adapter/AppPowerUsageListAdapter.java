@@ -100,14 +100,14 @@ public class AppPowerUsageListAdapter extends RecyclerView.Adapter<RecyclerView.
         Intent intent = new Intent();
         try {
             // API 9 and up has a public settings action that takes a "package:" URI.
-            if (apiLevel >= 9) {
+            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", packagename, null);
                 intent.setData(uri);
 
             } else {
                 // Older releases open the settings screen directly with a version-specific extra
-                final String appPkgName = (apiLevel == 8 ? "pkg"
+                final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
                         : "com.android.settings.ApplicationPkgName");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

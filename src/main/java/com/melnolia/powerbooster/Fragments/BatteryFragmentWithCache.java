@@ -112,7 +112,7 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
             // the branch. The extras BatteryStatus, BatteryTimeHour and BatteryTimeMinute must be
             // present. A missing BatteryStatus throws on equalsIgnoreCase, and a non-numeric hour
             // or minute throws from parseInt.
-            if (action.equals("com.jksol.batterysaverapp.GET_BATTERY_DATA")) {
+            if (action.equals(BatteryTimeBroadcast.ACTION)) {
                 final String BatteryStatus = intent.getStringExtra("BatteryStatus");
                 final String BatteryTimeHour = intent.getStringExtra("BatteryTimeHour");
                 final String BatteryTimeMinute = intent.getStringExtra("BatteryTimeMinute");
@@ -143,7 +143,7 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
                 }
             }
 
-            if (action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
+            if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                 int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
                 if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
                     //Wifi is enabled
@@ -503,9 +503,9 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 106 must match the request code used when Permission asks for location. A grant
-            // loads the weather; a denial or cancellation shows the permission prompt.
-            case 106: {
+            // Permission asks for location under REQUEST_LOCATION. A grant loads the weather; a
+            // denial or cancellation shows the permission prompt.
+            case Permission.REQUEST_LOCATION: {
                 // If request is cancelled, the results arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadWeatherData(mContext);
@@ -546,7 +546,7 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
             public void run() {
                 if (getActivity() == null) return;
 
-                IntentFilter filter = new IntentFilter("com.jksol.batterysaverapp.GET_BATTERY_DATA");
+                IntentFilter filter = new IntentFilter(BatteryTimeBroadcast.ACTION);
                 mContext.registerReceiver(ReceiveBatteryDataBroadcast, filter);
 
 
@@ -679,7 +679,7 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
     synchronized public void CallBatteryBroadcast() {
         try {
             IntentFilter theFilter = new IntentFilter();
-            theFilter.addAction("android.intent.action.BATTERY_CHANGED");
+            theFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
             mContext.registerReceiver(batteryTimeBroadcast, theFilter);
 
         } catch (Exception e) {

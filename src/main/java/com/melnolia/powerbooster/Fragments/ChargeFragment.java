@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.melnolia.powerbooster.Activity.ToastAdListener;
 import com.melnolia.powerbooster.R;
+import com.melnolia.powerbooster.Receivers.BatteryTimeBroadcast;
 import com.melnolia.powerbooster.Utils.Utils;
 
 /**
@@ -66,7 +67,7 @@ public class ChargeFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if ("com.jksol.batterysaverapp.GET_BATTERY_DATA".equals(intent.getAction())) {
+            if (BatteryTimeBroadcast.ACTION.equals(intent.getAction())) {
                 String BatteryStatus = intent.getStringExtra("BatteryStatus");
                 String BatteryTimeHour = intent.getStringExtra("BatteryTimeHour");
                 String BatteryTimeMinute = intent.getStringExtra("BatteryTimeMinute");
@@ -218,7 +219,7 @@ public class ChargeFragment extends Fragment {
             public void run() {
                 if (getActivity() == null) return;
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("com.jksol.batterysaverapp.GET_BATTERY_DATA");
+                filter.addAction(BatteryTimeBroadcast.ACTION);
                 mContext.registerReceiver(ReceiveBatteryDataBroadcast, filter);
             }
         }, 5000);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -107,7 +108,7 @@ public class UsageFragment extends Fragment {
                     // Uid 1000 is left out of the total, and its key is not set here, so its
                     // percentage is computed from whatever key it already had; it is dropped again
                     // when building the list.
-                    if (uidInfo.uid != 1000) {
+                    if (uidInfo.uid != Process.SYSTEM_UID) {
                         uidInfo.key = uidInfo.totalEnergy;
                         uidInfo.unit = "J";
                         totalMah += uidInfo.key;
@@ -129,7 +130,7 @@ public class UsageFragment extends Fragment {
                     UidInfo uidInfo = uidInfos[i];
                     double percentOfTotal = uidInfo.percentage;
                     // skip system uid, and uid with energy percentage < 0.1%
-                    if (uidInfo.uid == 1000 || percentOfTotal < HIDE_UID_THRESHOLD) {
+                    if (uidInfo.uid == Process.SYSTEM_UID || percentOfTotal < HIDE_UID_THRESHOLD) {
                         continue;
                     }
                     PackageManager packageManager = getActivity().getPackageManager();

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import com.melnolia.powerbooster.Activity.BatteryOptimizingNew;
 import com.melnolia.powerbooster.Activity.MainActivity;
 import com.melnolia.powerbooster.R;
+import com.melnolia.powerbooster.Receivers.BatteryTimeBroadcast;
 import com.melnolia.powerbooster.Receivers.ScreenStateReceiver;
 import com.melnolia.powerbooster.Utils.OBS;
 import com.melnolia.powerbooster.Utils.Utils;
@@ -181,7 +182,7 @@ public class NotificationService extends Service {
     // Register for battery data receiver
     private void regBatteryStateReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-         intentFilter.addAction("com.jksol.batterysaverapp.GET_BATTERY_DATA");
+         intentFilter.addAction(BatteryTimeBroadcast.ACTION);
         registerReceiver(ReceiveBatteryDataBroadcast, intentFilter);
     }
 
