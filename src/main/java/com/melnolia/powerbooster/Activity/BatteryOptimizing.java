@@ -254,7 +254,7 @@ public class BatteryOptimizing extends AppCompatActivity
     {
         // Unlike the earlier steps, Wi-Fi waits for the user. The chain only moves on to Bluetooth
         // from one of the two button handlers, or at once if Wi-Fi is already off.
-        final boolean wifistate = (boolean) DeviceUtils.getWifiState(BatteryOptimizing.this);
+        final boolean wifistate = DeviceUtils.getWifiState(BatteryOptimizing.this);
 
 
 
@@ -491,7 +491,7 @@ public class BatteryOptimizing extends AppCompatActivity
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator)
                 {
-                    txtView.setText(Utils.DigitPad((int) valueAnimator.getAnimatedValue()) + "");
+                    txtView.setText(Utils.DigitPad((int) valueAnimator.getAnimatedValue()));
                 }
             });
             countAnimator.start();

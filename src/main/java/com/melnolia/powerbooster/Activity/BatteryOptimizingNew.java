@@ -239,7 +239,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             public void cleaningComplete(ArrayList<BackgroudAppModel> result) {
                 // An empty result leaves the grid without an adapter, so nothing is listed.
                 if (result.size() > 0) {
-                    final AppListAdapter backgroudAppListAdapter = new AppListAdapter(BatteryOptimizingNew.this, (ArrayList<BackgroudAppModel>) result);
+                    final AppListAdapter backgroudAppListAdapter = new AppListAdapter(BatteryOptimizingNew.this, result);
                     backgroudAppRecyclerView.setAdapter(backgroudAppListAdapter);
                     // The list is cleared at 3 s and again at 4 s, both before the panel closes at
                     // 5 s.
@@ -674,7 +674,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
 
                 @Override
                 public void onAnimationUpdate(android.animation.ValueAnimator animation) {
-                    txtView.setText("" + Utils.DigitPad((int) animation.getAnimatedValue()));
+                    txtView.setText(Utils.DigitPad((int) animation.getAnimatedValue()));
                 }
             });
             countAnimator.start();
@@ -744,7 +744,7 @@ public class BatteryOptimizingNew extends AppCompatActivity {
             super.onPostExecute(res);
             if (res != null && res != " " && !res.equals(" ")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(res.toString());
+                    JSONObject jsonObject = new JSONObject(res);
                     String status_code = jsonObject.getString("status_code");
                     // The value is not used, but getString throws when "msg" is missing. Without
                     // that key the whole response is treated as a JSON error and no apps are

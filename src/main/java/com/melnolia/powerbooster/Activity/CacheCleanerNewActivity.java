@@ -307,7 +307,7 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
         // The wrapped string is discarded. Only the two-part text below reaches the screen.
         bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(this, cacheStorage));
 
-        String totalCache = String.valueOf(Utils.formatFileSize(cacheStorage));
+        String totalCache = Utils.formatFileSize(cacheStorage);
         // Assumes the formatted size has a space between number and unit, such as "12.5 MB".
         // Without a space, indexOf returns -1 and substring throws.
         cachesize.setText(totalCache.substring(0, totalCache.indexOf(" ")));
@@ -355,8 +355,7 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
         // Only the back key is consumed. Every other key returns false.
         boolean ret = false;
 
-        final int key = keyCode;
-        if (key == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             ret = true;
         }
@@ -426,7 +425,7 @@ public class CacheCleanerNewActivity extends AppCompatActivity implements Cleane
             // space string that is not the same instance.
             if (res != null && res != " " && !res.equals(" ")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(res.toString());
+                    JSONObject jsonObject = new JSONObject(res);
                     String status_code = jsonObject.getString("status_code");
                     jsonObject.getString("msg");
                     // Entries are read only when status_code is "1". Any other value leaves the

@@ -958,7 +958,7 @@ public class BatteryFragmentWithCache extends Fragment implements View.OnClickLi
             // equals also catches a non-identical copy of it.
             if (res != null && res != " " && !res.equals(" ")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(res.toString());
+                    JSONObject jsonObject = new JSONObject(res);
                     // A missing status_code or msg key throws JSONException, and the list is left
                     // unchanged.
                     String status_code = jsonObject.getString("status_code");

@@ -94,8 +94,7 @@ public class UsageFragment extends Fragment {
 
     private void refreshStats() {
         try {
-            int reqMask = 0;
-            reqMask = mCounterService.getNoUidMask();
+            int reqMask = mCounterService.getNoUidMask();
             // Returns a serialized UidInfo array, or null, in which case the list is left as it
             // was.
             byte[] uidBuffer = mCounterService.getUidInfo(3, reqMask);
@@ -124,7 +123,6 @@ public class UsageFragment extends Fragment {
 
                 // Relies on UidInfo's natural ordering to decide the display order.
                 Arrays.sort(uidInfos);
-                StringBuilder list = new StringBuilder();
                 ArrayList<BackgroudAppModel> appUsage = new ArrayList<>();
                 for (int i = 0; i < uidInfos.length; i++) {
                     UidInfo uidInfo = uidInfos[i];

@@ -78,7 +78,7 @@ public class CleanUpTask extends AsyncTask<Void, String, ArrayList<BackgroudAppM
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager packageManager = mContext.getPackageManager();
-        List<PackageInfo> apps = (List<PackageInfo>) packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
+        List<PackageInfo> apps = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
 
         for (int idx = 0; idx < apps.size(); idx++) {
             try {
@@ -124,7 +124,7 @@ public class CleanUpTask extends AsyncTask<Void, String, ArrayList<BackgroudAppM
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager packageManager = mContext.getPackageManager();
-        List<PackageInfo> apps = (List<PackageInfo>) packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
+        List<PackageInfo> apps = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
 
         for (PackageInfo packageInfo : apps) {
             try {

@@ -248,7 +248,7 @@ public class NotificationService extends Service {
             ChangeBatteryPercentage(contentViews, percent);
             contentViews.setImageViewResource(R.id.notiappicon, R.drawable.logo);
             contentViews.setTextViewText(R.id.battery_percentage, String.valueOf(percent) + "%");
-            contentViews.setTextViewText(R.id.battery_time, String.valueOf(battery_time));
+            contentViews.setTextViewText(R.id.battery_time, battery_time);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(OBS.getInstance().getApplicationContext()).
                     setSmallIcon(R.drawable.logo)
                     .setContentIntent(startAppPintent)

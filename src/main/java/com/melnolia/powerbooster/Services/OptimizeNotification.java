@@ -60,7 +60,7 @@ public class OptimizeNotification extends Service {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {
-            if (intent.getAction().toString().equalsIgnoreCase("OptimizeBattery")) {
+            if (intent.getAction().equalsIgnoreCase("OptimizeBattery")) {
                OptimizeBatteryNotification();
 
             }
