@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Battery reading, quick toggles and the charge tab (device settings issue). */
+/** Battery reading, quick toggles and the charge tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
